@@ -103,6 +103,11 @@ public class SAXStandard extends DefaultHandler{
         	currentState = state_description;
         } else if (localName.equalsIgnoreCase("link")) {
         	currentState = state_link;
+        	// An Atom entry gives its address in href; the first one is kept.
+        	if(itemFound && item.getLink() == null)
+        	{
+        		item.setLink(attributes.getValue("href"));
+        	}
         } else if ((localName.equalsIgnoreCase("pubdate") || localName.equalsIgnoreCase("published") || localName.equalsIgnoreCase("date")) && !qName.contains("atom")) {
         	currentState = state_pubdate;
         } else if (localName.equalsIgnoreCase("thumbnail") || localName.equalsIgnoreCase("image") || localName.equalsIgnoreCase("enclosure")) {
@@ -224,7 +229,7 @@ public class SAXStandard extends DefaultHandler{
         		}
             }
         } else if (localName.equalsIgnoreCase("link")) {
-        	if(itemFound)
+        	if(itemFound && mStringBuilder.length() > 0)
             {
         		item.setLink(mStringBuilder.toString().trim());
             }

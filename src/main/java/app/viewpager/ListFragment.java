@@ -23,7 +23,7 @@ import app.core.DetailCollection;
 import app.core.Main;
 import app.image.DrawableBackgroundDownloader;
 import app.parser.RSSFeed;
-import app.parser.SAXYoutube;
+import app.parser.SAXStandard;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -607,7 +607,7 @@ public class ListFragment extends Fragment implements View.OnClickListener {
 						.newInstance();
 				SAXParser mySAXParser = mySAXParserFactory.newSAXParser();
 				XMLReader myXMLReader = mySAXParser.getXMLReader();
-				SAXYoutube myRSSHandler = new SAXYoutube();
+				SAXStandard myRSSHandler = new SAXStandard();
 				myXMLReader.setContentHandler(myRSSHandler);
 				InputSource myInputSource = new InputSource(
 						rssUrl.openStream());
