@@ -66,12 +66,12 @@ public class JobsTest {
     }
 
     /** Taps row pos of the list and opens the detail screen from the intent that the list sent. */
-    static DetailCollection openDetail(ListCollection list, int pos) throws InterruptedException {
+    static ActivityController<DetailCollection> openDetail(ListCollection list, int pos) throws InterruptedException {
         ListView rows = rows(list);
         rows.performItemClick(rows.getChildAt(pos), pos, pos);
         Intent intent = AppHost.nextActivity();
         assertEquals(pos, intent.getIntExtra("pos", -1));
-        DetailCollection detail = Robolectric.buildActivity(DetailCollection.class, intent).setup().get();
+        ActivityController<DetailCollection> detail = Robolectric.buildActivity(DetailCollection.class, intent).setup();
         AppHost.settle();
         return detail;
     }
@@ -149,7 +149,7 @@ public class JobsTest {
 
     @Test
     public void readAnArticleAndSwipe() throws Exception {
-        DetailCollection detail = openDetail(AppHost.launch(feeds).get(), 1);
+        DetailCollection detail = openDetail(AppHost.launch(feeds).get(), 1).get();
         View page = page(detail);
         assertEquals("Puzzle platformer gets a free level pack", text(page, R.id.title));
         assertTrue(text(page, R.id.date).endsWith("days ago"));
@@ -164,7 +164,7 @@ public class JobsTest {
 
     @Test
     public void openTheLinkInTheAppsOwnScreen() throws Exception {
-        DetailCollection detail = openDetail(AppHost.launch(feeds).get(), 0);
+        DetailCollection detail = openDetail(AppHost.launch(feeds).get(), 0).get();
         main().setViewInBrowser(false);
         page(detail).findViewById(R.id.buttonview).performClick();
         Intent intent = AppHost.nextActivity();
@@ -182,7 +182,7 @@ public class JobsTest {
 
     @Test
     public void shareTheArticle() throws Exception {
-        DetailCollection detail = openDetail(AppHost.launch(feeds).get(), 2);
+        DetailCollection detail = openDetail(AppHost.launch(feeds).get(), 2).get();
         page(detail).findViewById(R.id.buttonshare).performClick();
         Intent chooser = AppHost.nextActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -233,15 +233,18 @@ public class JobsTest {
         prefs().edit().putString("theme", "Green").commit();
         ActivityController<ListCollection> list = AppHost.launch(feeds);
         assertEquals(R.style.ThemeGreen, list.get().getThemeResId());
-        DetailCollection detail = openDetail(list.get(), 0);
-        Settings settings = openSettings(detail);
+        ActivityController<DetailCollection> detail = openDetail(list.get(), 0);
+        assertEquals(R.style.ThemeGreen, detail.get().getThemeResId());
+        Settings settings = openSettings(detail.get());
         ((RadioButton) settings.findViewById(R.id.rbThemeRed)).performClick();
         assertEquals("Red", prefs().getString("theme", null));
+        detail.pause().resume();
         list.pause().resume();
         AppHost.settle();
+        assertEquals(R.style.ThemeRed, detail.get().getThemeResId());
         assertEquals(R.style.ThemeRed, list.get().getThemeResId());
         assertFalse(main().getUpdateListCollection());
-        assertTrue(main().getUpdateDetailCollection());
+        assertFalse(main().getUpdateDetailCollection());
     }
 
     @Test

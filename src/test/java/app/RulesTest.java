@@ -172,7 +172,7 @@ public class RulesTest {
 
     @Test
     public void viewOpensTheLinkInTheBrowserWhenTheFlagIsOn() throws Exception {
-        DetailCollection detail = JobsTest.openDetail(AppHost.launch(AppHost.feeds()).get(), 3);
+        DetailCollection detail = JobsTest.openDetail(AppHost.launch(AppHost.feeds()).get(), 3).get();
         JobsTest.page(detail).findViewById(R.id.buttonview).performClick();
         Intent browser = AppHost.nextActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
