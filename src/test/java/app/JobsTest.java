@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
@@ -249,10 +248,7 @@ public class JobsTest {
 
     @Test
     public void backgroundCheckNotifiesOfANewerPost() throws Exception {
-        SQLiteDatabase db = AppHost.app().openOrCreateDatabase("myDatabase2.db", 0, null);
-        db.execSQL("create table if not exists mainTable ( _id integer primary key,lastchecked text not null);");
-        db.execSQL("insert into mainTable (_id, lastchecked) values (?, ?)", new Object[] {1, "2000-01-01 00:00:00"});
-        db.close();
+        RulesTest.storeLastChecked("2000-01-01 00:00:00");
         String feed = Feeds.rss("new", 1, TimeUnit.HOURS.toMillis(1));
         long start = System.currentTimeMillis();
         AppHost.checkUpdates(new Intent(AppHost.app(), CheckFeedUpdates.class), new String[] {feed, feed, feed});
@@ -261,11 +257,7 @@ public class JobsTest {
         Notification posted = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("new 0", posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(SplashActivity.class.getName(), shadowOf(posted.contentIntent).getSavedIntent().getComponent().getClassName());
-        db = AppHost.app().openOrCreateDatabase("myDatabase2.db", 0, null);
-        android.database.Cursor row = db.rawQuery("select lastchecked from mainTable", null);
-        assertTrue(row.moveToFirst());
-        assertTrue(row.getString(0).startsWith(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date())));
-        row.close();
+        assertTrue(RulesTest.lastChecked().compareTo(RulesTest.CHECKED.format(new java.util.Date(start))) >= 0);
         AlarmManager alarms = (AlarmManager) AppHost.app().getSystemService(Context.ALARM_SERVICE);
         long due = shadowOf(alarms).getNextScheduledAlarm().triggerAtTime - start;
         assertTrue(due >= 179000 && due <= 182000);

@@ -141,6 +141,14 @@ public class RulesTest {
         return checked;
     }
 
+    /** The check time as an earlier run of CheckFeedUpdates left it in its table. */
+    static void storeLastChecked(String checked) {
+        SQLiteDatabase db = AppHost.app().openOrCreateDatabase("myDatabase2.db", 0, null);
+        db.execSQL("create table if not exists mainTable ( _id integer primary key,lastchecked text not null);");
+        db.execSQL("insert into mainTable (_id, lastchecked) values (?, ?)", new Object[] {1, checked});
+        db.close();
+    }
+
     @Test
     public void firstCheckStoresNowAndPostsNothing() throws Exception {
         String old = Feeds.rss("old", 1, HOUR);
@@ -155,11 +163,7 @@ public class RulesTest {
 
     @Test
     public void theFirstFeedWithANewerPostIsTheOneNotified() throws Exception {
-        SQLiteDatabase db = AppHost.app().openOrCreateDatabase("myDatabase2.db", 0, null);
-        db.execSQL("create table if not exists mainTable ( _id integer primary key,lastchecked text not null);");
-        db.execSQL("insert into mainTable (_id, lastchecked) values (?, ?)",
-                new Object[] {1, CHECKED.format(new Date(System.currentTimeMillis() - 24 * HOUR))});
-        db.close();
+        storeLastChecked(CHECKED.format(new Date(System.currentTimeMillis() - 24 * HOUR)));
         String[] feeds = {Feeds.rss("a", 1, 48 * HOUR), Feeds.rss("b", 1, HOUR), Feeds.rss("c", 1, HOUR)};
         AppHost.checkUpdates(new Intent(AppHost.app(), CheckFeedUpdates.class), feeds);
         NotificationManager manager = (NotificationManager) AppHost.app().getSystemService(Context.NOTIFICATION_SERVICE);
