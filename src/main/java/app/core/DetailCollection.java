@@ -69,6 +69,6 @@ public class DetailCollection extends AppCompatActivity {
 			finish();
 			return true;
 		}
-		return ListCollection.onMenuItemSelected(this, item, "detailcollection") || super.onOptionsItemSelected(item);
+		return ListCollection.handleMenuItem(this, item, "detailcollection") || super.onOptionsItemSelected(item);
 	}
 }

@@ -45,14 +45,14 @@ public class ListCollection extends AppCompatActivity {
 	}
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		return onMenuItemSelected(this, item, "listcollection") || super.onOptionsItemSelected(item);
+		return handleMenuItem(this, item, "listcollection") || super.onOptionsItemSelected(item);
 	}
 
 	/**
 	 * The action_bar_main items, as DetailFull handles them; source tells Settings which screen
 	 * opened it.
 	 */
-	static boolean onMenuItemSelected(Activity activity, MenuItem item, String source) {
+	static boolean handleMenuItem(Activity activity, MenuItem item, String source) {
 		switch (item.getItemId()) {
 			case R.id.action_settings:
 				Intent intentsettings = new Intent(activity, Settings.class);
