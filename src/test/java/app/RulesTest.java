@@ -15,9 +15,11 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import app.core.CheckFeedUpdates;
 import app.core.DetailCollection;
@@ -185,13 +187,18 @@ public class RulesTest {
     }
 
     @Test
-    @Config(qualifiers = "large")
-    public void tabletsShowAGridWithLargerThumbnailsAndNoDate() throws Exception {
+    @Config(qualifiers = "w600dp-h960dp-large-port")
+    public void tabletsShowAGridWithLargerThumbnailsTitlesAndNoDate() throws Exception {
         ListCollection list = AppHost.launch(AppHost.feeds()).get();
         GridView grid = (GridView) list.findViewById(R.id.listView);
-        assertEquals("", ((android.widget.TextView) grid.getChildAt(0).findViewById(R.id.date)).getText().toString());
-        BitmapDrawable thumbnail = (BitmapDrawable) ((ImageView) grid.getChildAt(0).findViewById(R.id.thumbnail)).getDrawable();
-        assertEquals(240, thumbnail.getBitmap().getWidth());
+        View row = grid.getChildAt(0);
+        assertEquals("", ((TextView) row.findViewById(R.id.date)).getText().toString());
+        ImageView thumbnail = (ImageView) row.findViewById(R.id.thumbnail);
+        assertEquals(240, ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth());
+        assertEquals(thumbnail.getWidth() * 3 / 4, thumbnail.getHeight());
+        TextView title = (TextView) row.findViewById(R.id.title);
+        assertTrue(title.getWidth() > 0);
+        assertTrue(title.getLineCount() < title.getText().length());
         grid.performItemClick(grid.getChildAt(2), 2, 2);
         assertEquals(2, AppHost.nextActivity().getIntExtra("pos", -1));
         assertTrue(list.isFinishing());
