@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -134,6 +135,7 @@ public class JobsTest {
     }
 
     @Test
+    @Config(qualifiers = "de")
     public void browseTheList() throws Exception {
         String feed = Feeds.rss("a", 2, TimeUnit.DAYS.toMillis(3) + 60000);
         ListView rows = rows(AppHost.launch(new String[] {feed, feed, feed}).get());

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -33,8 +34,11 @@ import freefallapps.computer.games.news.R;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** The rules and error paths that the jobs rest on. */
@@ -60,11 +65,11 @@ public class RulesTest {
     @Test
     public void mergeTakes51OfEachFeedWhileTheMasterHoldsAtMost120() throws Exception {
         RSSFeed master = merged(Feeds.rss("a", 60, HOUR), Feeds.rss("b", 60, HOUR), Feeds.rss("c", 60, HOUR));
-        assertEquals(121, master.getItemCount());
+        assertEquals(120, master.getItemCount());
         assertEquals("a 50", master.getItem(50).getTitle());
         assertEquals("b 0", master.getItem(51).getTitle());
         assertEquals("c 0", master.getItem(102).getTitle());
-        assertEquals("c 18", master.getItem(120).getTitle());
+        assertEquals("c 17", master.getItem(119).getTitle());
     }
 
     @Test
@@ -164,11 +169,32 @@ public class RulesTest {
     }
 
     @Test
+    public void aNewerPostOnTheFirstCheckMovesTheStoredTime() throws Exception {
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        String soon = Feeds.rss("soon", 1, -HOUR);
+        AppHost.checkUpdates(new Intent(AppHost.app(), CheckFeedUpdates.class), new String[] {soon, soon, soon});
+        Thread.sleep(1100);
+        String later = CHECKED.format(new Date());
+        background.get(0).run();
+        AppHost.settle();
+        assertEquals(1, notifications());
+        assertTrue(lastChecked().compareTo(later) >= 0);
+    }
+
+    @Test
     public void theFirstFeedWithANewerPostIsTheOneNotified() throws Exception {
+        AtomicInteger reads = new AtomicInteger();
+        ShadowPausedAsyncTask.overrideExecutor(read -> {
+            reads.incrementAndGet();
+            read.run();
+        });
         storeLastChecked(CHECKED.format(new Date(System.currentTimeMillis() - 24 * HOUR)));
-        String[] feeds = {Feeds.rss("a", 1, 48 * HOUR), Feeds.rss("b", 1, HOUR), Feeds.rss("c", 1, HOUR)};
+        String missing = new File("no-such-feed.xml").toURI().toString();
+        String[] feeds = {missing, Feeds.rss("a", 1, 48 * HOUR), Feeds.rss("b", 1, HOUR)};
         AppHost.checkUpdates(new Intent(AppHost.app(), CheckFeedUpdates.class), feeds);
         NotificationManager manager = (NotificationManager) AppHost.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(3, reads.get());
         assertEquals(1, notifications());
         assertEquals("b 0", shadowOf(manager).getAllNotifications().get(0).extras.getCharSequence("android.text").toString());
         manager.cancelAll();
@@ -184,6 +210,30 @@ public class RulesTest {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://news.invalid/three/price-cut", browser.getDataString());
         assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void theListShowsTheFeedItIsGiven() throws Exception {
+        ListCollection list = AppHost.launch(AppHost.feeds()).get();
+        RSSFeed given = JobsTest.main().getMasterFeed();
+        String other = Feeds.rss("x", 2, HOUR);
+        merged(other, other, other);
+        list.getSupportFragmentManager().beginTransaction().replace(R.id.container, ListFragment.newInstance(given)).commitNow();
+        assertEquals(4, JobsTest.rows(list).getAdapter().getCount());
+    }
+
+    @Test
+    public void buttonsOfAPagePastTheFeedsEndDoNothing() throws Exception {
+        DetailCollection detail = JobsTest.openDetail(AppHost.launch(AppHost.feeds()).get(), 0).get();
+        DetailFragment page = new DetailFragment();
+        Bundle args = new Bundle();
+        args.putInt("pos", 4);
+        page.setArguments(args);
+        detail.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        page.getView().findViewById(R.id.buttonview).performClick();
+        page.getView().findViewById(R.id.buttonshare).performClick();
+        assertNull(AppHost.nextActivity());
+        assertFalse(detail.isFinishing());
     }
 
     @Test

@@ -9,6 +9,8 @@ import app.parser.SAXStandard;
 
 import java.io.StringReader;
 import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 import javax.xml.parsers.SAXParserFactory;
 
@@ -77,8 +79,16 @@ public class SAXStandardTest {
         String items = "<item><title>New</title><pubDate>Tue, 15 Dec 2026 18:00:00 +0000</pubDate></item>"
                 + "<item><title>Old</title><pubDate>Sun, 13 Dec 2026 09:30:00 +0000</pubDate></item>";
         assertNull(parse(items, 0).getLastPostDate());
-        SAXStandard handler = parse(items, 1);
-        assertEquals(new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss").parse("Sun, 13 Dec 2026 09:30:00"), handler.getLastPostDate());
+        Date last = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss", Locale.US).parse("Sun, 13 Dec 2026 09:30:00");
+        Locale device = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        SAXStandard handler;
+        try {
+            handler = parse(items, 1);
+        } finally {
+            Locale.setDefault(device);
+        }
+        assertEquals(last, handler.getLastPostDate());
         assertEquals("Old", handler.getLastTitle());
         assertEquals("Tue, 15 Dec 2026 18:00:00 +0000", handler.getFeed().getItem(0).getDate());
     }

@@ -45,7 +45,7 @@ public class CheckFeedUpdates extends Service{
 	 */
 	private String RSSFEEDURL[]={"https://www.rockpapershotgun.com/feed/","https://www.gamereactor.eu/rss/rss.php?texttype=4","https://kotaku.com/rss"};
 	/**
-	 * Upper bound for j when walking the remaining feeds in onPostExecute.
+	 * Upper bound for j when onPostExecute starts the read of the next feed.
 	 */
 	int count=RSSFEEDURL.length;
     private String RSSATOM="SAX";
@@ -53,8 +53,8 @@ public class CheckFeedUpdates extends Service{
     long lastcheckedid=0;
     int currenttime=0;
     /**
-     * Index into RSSFEEDURL of the feed being read; the background task reads index j, and the
-     * later feeds are read in onPostExecute.
+     * Index into RSSFEEDURL of the feed being read; each background task reads index j, and
+     * onPostExecute starts a new task for the next feed.
      */
     int j=0;
     Date dtlastchecked;
@@ -92,7 +92,7 @@ public class CheckFeedUpdates extends Service{
         	ContentValues initialValues = new ContentValues();
     		initialValues.put("lastchecked",dateFormat.format(date));
             initialValues.put("_id", 1);
-    	    myDatabase.insert("mainTable", null, initialValues);
+    	    lastcheckedid=myDatabase.insert("mainTable", null, initialValues);
         }
         try{
         	ConnectivityManager conMgr = (ConnectivityManager)  getSystemService(Context.CONNECTIVITY_SERVICE); 
@@ -139,22 +139,15 @@ public class CheckFeedUpdates extends Service{
 		protected void onPostExecute(Void result){
 		super.onPostExecute(result);
         try{
-		// Strictly newer only; a post stamped exactly at the last check time does not notify. Any
-		// exception here, such as a null date, is swallowed.
-		if (dtlastchecked.before(lastpostdate)){
+		// Strictly newer only; a post stamped exactly at the last check time does not notify, nor
+		// does a feed that gave no date.
+		if (lastpostdate!=null && dtlastchecked.before(lastpostdate)){
 			postNotification();}
 		else{
-            // try the remaining feeds until one has a post newer than the last check
+            // try the next feed, off the UI thread, until one has a post newer than the last check
             j++;
-            while (j<count){
-            getLastPostDateSAX();
-            if (dtlastchecked.before(lastpostdate)){
-            postNotification();
-            // Setting j to count ends the loop after the first notification.
-            j=count;}
-            else{
-                j++;}
-            }
+            if (j<count){
+            new AsyncLoadXMLFeed2().execute();}
         }}
         catch(Exception e) {}
 

@@ -195,7 +195,7 @@ public class SplashActivity extends Activity {
                         for (int l = 0; l < itemcount; l++)
                         {
                             int masterfeedcount = masterfeed.getItemCount();
-                            if (masterfeedcount <= 120 && !(l > 50))
+                            if (masterfeedcount < 120 && !(l > 50))
                             {
                                 masterfeed.addItem(feed[i].getItem(l));
                             }

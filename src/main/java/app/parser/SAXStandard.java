@@ -3,6 +3,7 @@ package app.parser;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -39,7 +40,7 @@ public class SAXStandard extends DefaultHandler{
     String tempImage = "";
     String tempDesc = "";
     
-    SimpleDateFormat dateFormat2 = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss");
+    SimpleDateFormat dateFormat2 = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss", Locale.ENGLISH);
     SimpleDateFormat dateFormat3 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
     
     
@@ -236,7 +237,7 @@ public class SAXStandard extends DefaultHandler{
         } else if (localName.equalsIgnoreCase("thumbnail") || localName.equalsIgnoreCase("image") || localName.equalsIgnoreCase("enclosure")){
         	if(itemFound)
             {
-        		if(!imageFound){
+        		if(!imageFound && mStringBuilder.length() > 0){
 	        		item.setImage(mStringBuilder.toString().trim());
 	        		if(item.getImage() != null)
 	        		{

@@ -33,6 +33,7 @@ import java.net.URL;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Shows the master-feed item at argument "pos", with buttons to open or share its link.
@@ -55,7 +56,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
 	RSSFeed feed;
 	int pos;
 
-	SimpleDateFormat dateFormat2 = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z");
+	SimpleDateFormat dateFormat2 = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.ENGLISH);
 	
 	private static final int SECOND_MILLIS = 1000;
     private static final int MINUTE_MILLIS = 60 * SECOND_MILLIS;
@@ -148,7 +149,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
 		if(pos < feed.getItemCount()){
 			title.setText(feed.getItem(pos).getTitle());
 			// The style rule scales images to the view width while keeping their aspect.
-			desc.loadData("<style>img{display: inline;height: auto;max-width: 100%;}</style>" + feed.getItem(pos).getDescription(), "text/html; charset=UTF-8", null);
+			desc.loadDataWithBaseURL(null, "<style>img{display: inline;height: auto;max-width: 100%;}</style>" + feed.getItem(pos).getDescription(), "text/html", "UTF-8", null);
 			
 			image2.loadDrawable(feed.getItem(pos).getImage(), image,null);
 		}
@@ -160,6 +161,10 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
+		// The same guard as onCreateView: a page past the feed's end has no link.
+		if(pos >= feed.getItemCount()){
+			return;
+		}
 		if(v == btnView){
 			
 				String url = feed.getItem(pos).getLink().toString();

@@ -40,6 +40,7 @@ import java.net.URL;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
@@ -71,7 +72,7 @@ public class ListFragment extends Fragment implements View.OnClickListener {
 	 * Parses item dates such as a weekday name, day, month name, year, 24-hour time and a numeric
 	 * zone offset like +0000.
 	 */
-	SimpleDateFormat dateFormat2 = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z");
+	SimpleDateFormat dateFormat2 = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.ENGLISH);
 	
 	TextView title;
 	private InterstitialAd interstitial;
@@ -79,9 +80,7 @@ public class ListFragment extends Fragment implements View.OnClickListener {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setHasOptionsMenu(true);
-		getArguments();
-		Main app = (Main) getActivity().getApplication();
-		feed = app.getMasterFeed();
+		feed = (RSSFeed) getArguments().getSerializable("feed");
 		int resultCode = GooglePlayServicesUtil
 				.isGooglePlayServicesAvailable(getActivity());
 		if (resultCode == ConnectionResult.SUCCESS) {
@@ -570,7 +569,7 @@ public class ListFragment extends Fragment implements View.OnClickListener {
 			// Set title into TextView
 			tvTitle.setText(feed.getItem(position).getTitle());
 			// The date is filled only in the phone layout. If parsing fails, the stack trace is
-			// printed and the date view keeps its previous text.
+			// printed and the date view is cleared.
 			if(!isTablet(getActivity())){
 				try {
 					Date pubDate = dateFormat2.parse(feed.getItem(position).getDate().toString());
@@ -579,6 +578,7 @@ public class ListFragment extends Fragment implements View.OnClickListener {
 					tvDate.setText(getTimeAgo(pubDate.getTime(), getActivity()));
 				} catch (ParseException e) {
 					e.printStackTrace();
+					tvDate.setText("");
 				}
 			}
 			return listItem;
