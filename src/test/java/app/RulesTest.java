@@ -223,6 +223,14 @@ public class RulesTest {
     }
 
     @Test
+    public void anItemWithoutADateShowsNoDate() throws Exception {
+        String undated = Feeds.file("<rss><channel><item><title>u</title><link>https://news.invalid/u</link></item></channel></rss>");
+        ListCollection list = AppHost.launch(new String[] {undated, undated, undated}).get();
+        assertEquals("", JobsTest.text(JobsTest.rows(list).getChildAt(0), R.id.date));
+        assertEquals("", JobsTest.text(JobsTest.page(JobsTest.openDetail(list, 0).get()), R.id.date));
+    }
+
+    @Test
     public void buttonsOfAPagePastTheFeedsEndDoNothing() throws Exception {
         DetailCollection detail = JobsTest.openDetail(AppHost.launch(AppHost.feeds()).get(), 0).get();
         DetailFragment page = new DetailFragment();

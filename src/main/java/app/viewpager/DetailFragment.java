@@ -138,7 +138,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
 				// empty.
 				if(pos < feed.getItemCount()){
 					// The pattern needs a zone, e.g. "Mon, 02 Jan 2017 10:00:00 +0000".
-					Date data = dateFormat2.parse(feed.getItem(pos).getDate().toString());
+					Date data = dateFormat2.parse(String.valueOf(feed.getItem(pos).getDate()));
 					tvdate.setText(getTimeAgo(data.getTime(), getActivity()));
 				}
 			} catch (ParseException e) {

@@ -572,7 +572,8 @@ public class ListFragment extends Fragment implements View.OnClickListener {
 			// printed and the date view is cleared.
 			if(!isTablet(getActivity())){
 				try {
-					Date pubDate = dateFormat2.parse(feed.getItem(position).getDate().toString());
+					// An item without a date gives "null", which fails to parse like any other bad date.
+					Date pubDate = dateFormat2.parse(String.valueOf(feed.getItem(position).getDate()));
 					// Date.getTime gives milliseconds, which are far above getTimeAgo's seconds
 					// threshold.
 					tvDate.setText(getTimeAgo(pubDate.getTime(), getActivity()));
