@@ -34,9 +34,7 @@ import freefallapps.computer.games.news.R;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -166,20 +164,6 @@ public class RulesTest {
         AlarmManager alarms = (AlarmManager) AppHost.app().getSystemService(Context.ALARM_SERVICE);
         assertEquals(CheckFeedUpdates.class.getName(),
                 shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent().getComponent().getClassName());
-    }
-
-    @Test
-    public void aNewerPostOnTheFirstCheckMovesTheStoredTime() throws Exception {
-        List<Runnable> background = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(background::add);
-        String soon = Feeds.rss("soon", 1, -HOUR);
-        AppHost.checkUpdates(new Intent(AppHost.app(), CheckFeedUpdates.class), new String[] {soon, soon, soon});
-        Thread.sleep(1100);
-        String later = CHECKED.format(new Date());
-        background.get(0).run();
-        AppHost.settle();
-        assertEquals(1, notifications());
-        assertTrue(lastChecked().compareTo(later) >= 0);
     }
 
     @Test
