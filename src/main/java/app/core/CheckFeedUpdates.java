@@ -154,7 +154,8 @@ public class CheckFeedUpdates extends Service{
 		}
 	}	
 	/**
-	 * Reads feed j. Any failure leaves lastpostdate and lastposttitle unchanged.
+	 * Reads feed j. A feed that can't be fetched or parsed leaves lastpostdate and lastposttitle unchanged,
+	 * so they stay null when the first feed fails.
 	 */
 	public Void getLastPostDateSAX(){
         URL url =null;
