@@ -555,10 +555,10 @@ public class ListFragment extends Fragment implements View.OnClickListener {
 			ImageView iv = (ImageView) listItem
 					.findViewById(R.id.thumbnail);
 			TextView tvTitle = (TextView) listItem
-					.findViewById(android.support.v4.R.id.title);
+					.findViewById(R.id.title);
 			listItem.findViewById(R.id.lineabove);
 			TextView tvDate = (TextView) listItem
-					.findViewById(com.google.android.gms.R.id.date);
+					.findViewById(R.id.date);
 
 			feed.getItem(position).getImage();
 
