@@ -73,7 +73,7 @@ public class CheckFeedUpdates extends Service{
     Cursor allRows;
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-    	myDatabase=openOrCreateDatabase(DATABASE_NAME, 0, null);
+    	myDatabase=openOrCreateDatabase(DATABASE_NAME, MODE_PRIVATE, null);
         myDatabase.execSQL(DATABASE_CREATE);
         allRows=myDatabase.query(DATABASE_TABLE,null, null, null, null, null, null);
         // The table holds one row: its _id and the time of the last notification.

@@ -80,7 +80,7 @@ public class Main extends Application {
     public int getChosenTheme(){
         // The preferences file is named after the app_name string; with no saved value the theme
         // is "Red".
-        String strTheme=this.getSharedPreferences(getResources().getString(R.string.app_name),0).getString("theme","Red");
+        String strTheme=this.getSharedPreferences(getResources().getString(R.string.app_name),MODE_PRIVATE).getString("theme","Red");
         int theme;
         // Comparison ignores case, so "blue" and "BLUE" both select ThemeBlue.
         if (strTheme.equalsIgnoreCase("Red")){
