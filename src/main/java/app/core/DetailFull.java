@@ -87,7 +87,6 @@ public class DetailFull extends AppCompatActivity{
 	    	return true;
 
     case android.R.id.home:
-        Bundle bundle2 = new Bundle();
         // Up returns to the previous activity instead of starting a new one.
         finish();
         return true;

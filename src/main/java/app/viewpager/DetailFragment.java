@@ -81,10 +81,10 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
 		if(isTablet(getActivity())){
 			rootView = inflater.inflate(R.layout.detail_tablet, container, false);
 			// The image downloader gets a larger target size on tablets.
-			image2 = new DrawableBackgroundDownloader(getActivity().getApplicationContext(),Math.round(400),Math.round(300));
+			image2 = new DrawableBackgroundDownloader(getActivity().getApplicationContext(),400,300);
 		}else{
 			rootView = inflater.inflate(R.layout.detail, container, false);
-			image2 = new DrawableBackgroundDownloader(getActivity().getApplicationContext(),Math.round(200),Math.round(150));
+			image2 = new DrawableBackgroundDownloader(getActivity().getApplicationContext(),200,150);
 		}
 		
 		Bundle args = getArguments();

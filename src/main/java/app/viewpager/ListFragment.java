@@ -145,7 +145,6 @@ public class ListFragment extends Fragment implements View.OnClickListener {
 					// clicked position.
 					final int pos =arg2;
 					((Main) getActivity().getApplication()).increaseViewCount();
-					((Main) getActivity().getApplication()).getViewCount();
 					// The first click that finds no ad shown yet shows the interstitial if it is
 					// ready. Otherwise the detail screen opens at once. After an ad is shown, the
 					// next interstitial is offered only when the view count is exactly 4.
@@ -308,7 +307,6 @@ public class ListFragment extends Fragment implements View.OnClickListener {
 					// clicked position.
 					final int pos =arg2;
 					((Main) getActivity().getApplication()).increaseViewCount();
-					((Main) getActivity().getApplication()).getViewCount();
 					// Same ad rules as the tablet branch: first click may show an ad, later ones
 					// only at view count 4.
 					if(!((Main) getActivity().getApplication()).getAdShown()){
@@ -539,8 +537,7 @@ public class ListFragment extends Fragment implements View.OnClickListener {
 		}
 
 		@Override
-		public View getView(int pos, View listItem, ViewGroup parent) {
-			int position = pos;
+		public View getView(int position, View listItem, ViewGroup parent) {
 			// Rows are recycled, so every field below is set again on each call. Inflating with a
 			// null parent drops the layout params of the row's root.
 			if (listItem == null){
@@ -556,11 +553,8 @@ public class ListFragment extends Fragment implements View.OnClickListener {
 					.findViewById(R.id.thumbnail);
 			TextView tvTitle = (TextView) listItem
 					.findViewById(R.id.title);
-			listItem.findViewById(R.id.lineabove);
 			TextView tvDate = (TextView) listItem
 					.findViewById(R.id.date);
-
-			feed.getItem(position).getImage();
 
 			image.loadDrawable(
 					feed.getItem(position).getImage(),
